@@ -12,15 +12,15 @@ public class ChannelReg {
 	 * bundle; callers substitute their own defaults.
 	 */
 	private String getMetaData(Context context, String key){
-		String g_cid = null;
+		String value = null;
 		try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Object temp = ai.metaData.get(key);
 	            if (temp != null) {
-	                g_cid = temp.toString();
+	                value = temp.toString();
 	            }
 	    } catch (Exception e) {}
-	    return g_cid;
+	    return value;
 	}
 	
 	public String getGameCid(Context context){
