@@ -13,9 +13,8 @@ public class Utils {
 	 * Returns the body of a 200 or 206 response, with lines rejoined by "\n" and outer whitespace
 	 * trimmed.
 	 */
-	public static String getContent(String string) throws NetworkException {
+	public static String getContent(String url) throws NetworkException {
 
-		URL url = null;
 		HttpURLConnection connection = null;
 		InputStream inputStream = null;
 		BufferedReader bufferedReader = null;
@@ -24,8 +23,7 @@ public class Utils {
 
 		StringBuilder httpResult = new StringBuilder();
 		try {
-			url = new URL(string);
-			connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(30000);
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Accept-Encoding", "gzip, deflate");
