@@ -100,10 +100,8 @@ public class Utils {
 				}
 			}
 		};
-		if (task != null) {
-			Thread thread = new Thread(task);
-			if (thread != null) thread.start();
-		}
+		Thread thread = new Thread(task);
+		thread.start();
 	} 
 
 }
